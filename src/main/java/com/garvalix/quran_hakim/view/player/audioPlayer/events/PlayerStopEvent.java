@@ -1,0 +1,8 @@
+package com.garvalix.quran_hakim.view.player.audioPlayer.events;
+
+/**
+ * Carries no data; the event type alone signals a stop.
+ */
+public class PlayerStopEvent {
+
+}
