@@ -178,9 +178,9 @@ public class QuranHakimActivityBase extends QuranHakimBaseActivity implements Qu
         if(!isThereIsAnyFragmentLoaded())
             showListFragment();
 
-        // Any non-null action shows the mini player and starts the timer. The two known actions
-        // also set the play/pause buttons to match the player.
-        if(getIntent().getAction() != null) {
+        // The two player actions (set by the notification) show the mini player and start the
+        // timer, and set the play/pause buttons to match the player.
+        if(getIntent().getAction() != null && getIntent().getAction().startsWith("music.player.OPEN_PLAYER")) {
             if (getIntent().getAction().equals("music.player.OPEN_PLAYER.PLAYING")) {
                 // Opened while the player was playing
                 toggleMiniPlayerPlaceholder(true);

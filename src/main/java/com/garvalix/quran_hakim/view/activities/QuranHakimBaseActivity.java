@@ -31,7 +31,7 @@ public class QuranHakimBaseActivity extends AppCompatActivity {
                 // Closes this task before the fresh activity starts, so nothing from the old state
                 // survives the restart.
                 finishAndRemoveTask();
-                startActivity(new Intent(this, QuranHakimActivityBase.class));
+                startActivity(new Intent(this, com.garvalix.quran_hakim.view.main.QuranHakimActivity.class));
             }
         }
     }

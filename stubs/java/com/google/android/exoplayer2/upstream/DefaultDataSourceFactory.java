@@ -1,0 +1,10 @@
+/* Small stand-in for ExoPlayer r2.1, written for this project because that release is not served
+ * from any registry; only the members the app calls. */
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+    public DefaultDataSourceFactory(Context context, String userAgent, BandwidthMeter bandwidthMeter) {
+    }
+}

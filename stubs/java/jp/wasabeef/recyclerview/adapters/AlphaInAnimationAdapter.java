@@ -1,0 +1,17 @@
+// A small stand-in for recyclerview-animators 2.x, written for this project because 2.x is not
+// served from any package registry and later versions need AndroidX; only the members the app
+// calls are here.
+package jp.wasabeef.recyclerview.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Fades bound rows in from transparent.
+ */
+public class AlphaInAnimationAdapter extends AnimationAdapter {
+
+    public AlphaInAnimationAdapter(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter) {
+        super(adapter, 0f, View.ALPHA);
+    }
+}
