@@ -78,7 +78,7 @@ public class DownloadedPresenter implements DownloadedContract.Presenter {
         switch (getCurrentMode()) {
 
             case 0:
-                dataRepository.deleteDownloadedSuraVideo(suraToBeDeleted, 1);
+                dataRepository.deleteDownloadedSuraVideo(suraToBeDeleted, suraToBeDeleted.getVideos().get(0).getId());
                 updateVideoView(ONE);
                 break;
 
