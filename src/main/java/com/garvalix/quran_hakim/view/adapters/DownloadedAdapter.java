@@ -177,14 +177,16 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
         if (view.selectAllFlag) {
             deleteAll();
         } else {
-            // The index is not advanced after a deletion, so the same index is checked again.
-            int i = 0;
-            while (i < suraList.size()) {
-                if (suraList.get(i).isSelected()) {
-                    deleteSuraAt(i);
-                    continue;
-                }
-                i++;
+            // Each deletion reloads the list with every row unselected, so the selected suras are
+            // gathered first.
+            List<Sura> selected = new ArrayList<>();
+            for (SuraState suraState : suraList) {
+                if (suraState.isSelected())
+                    selected.add(suraState.getSura());
+            }
+            for (Sura sura : selected) {
+                DownloadManager.getInstance().cancel(sura, presenter.getCurrentMode());
+                presenter.deleteDownloadedSura(sura);
             }
         }
     }
