@@ -113,7 +113,7 @@ public class DownloadedPresenter implements DownloadedContract.Presenter {
         switch (getCurrentMode()) {
 
             case 0:
-                playVideoPlaylist(suraId);
+                playVideoPlaylist(position);
                 break;
 
             case 1:
@@ -176,18 +176,17 @@ public class DownloadedPresenter implements DownloadedContract.Presenter {
     }
 
     /**
-     * Play the downloaded video list, starting from the sura with the given id.
-     * The sura to play is looked up by id in the data repository.
+     * Play the downloaded video list, starting from the selected video part.
      *
-     * @param suraId sura id selected from the list
+     * @param selectedVideoIndex the index of the video in the list
      */
-    private void playVideoPlaylist(final int suraId) {
+    private void playVideoPlaylist(final int selectedVideoIndex) {
 
         dataRepository.getDownloadedVideoSuraList(new DataSource.GetDataCallback() {
             @Override
             public void onSuccess(List<Sura> suraList) {
 
-                Sura suraToPlay = dataRepository.getSura(suraId);
+                Sura suraToPlay = suraList.get(selectedVideoIndex);
 
                 videoPlayerManager.prepareDownloadedVideoPlaylist(suraList, suraToPlay);
                 view.showVideoPlayerView();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garvalix.quran_hakim.R;
 import com.garvalix.quran_hakim.view.activities.SuraVideoActivity;
 import com.garvalix.quran_hakim.view.player.audioPlayer.AudioPlayerService;
+import com.garvalix.quran_hakim.view.util.DIConfiguration;
 
 import org.junit.Test;
 import org.robolectric.shadows.util.DataSource;
@@ -69,15 +70,17 @@ public class DownloadedScreenTest extends StorageTestBase {
         idle();
         assertEquals(activity.getString(R.string.error_no_downloaded_audio), emptyText());
 
-        downloaded("videos/sd/001-1.mp4", "video", "Al-Fatiha_1@1.mp4");
+        downloaded("videos/sd/002-3.mp4", "video", "Al-Baqara_2@3.mp4");
         downloaded("audio/002.mp3", "sound", "Al-Baqara_2.mp3");
         File mp3 = downloaded("audio/003.mp3", "sound", "Al-Imran_3.mp3");
         activity.findViewById(R.id.button_video_mode).performClick();
         idle();
-        assertEquals(Arrays.asList("Al-Fatiha Part 1"), rowTitles());
+        assertEquals(Arrays.asList("Al-Baqara Part 3"), rowTitles());
         list.getChildAt(0).performClick();
         assertEquals(SuraVideoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, DIConfiguration.getInstance().provideVideoPlayerManager().getCurrentPlayingSura()
+                .getVideos().get(0).getId());
 
         activity.findViewById(R.id.button_audio_mode).performClick();
         idle();
