@@ -1120,7 +1120,8 @@ public class QuranHakimActivityBase extends QuranHakimBaseActivity implements Qu
     public void onAudioSuraClick(int suraNum,int position) {
         // The player is expanded before playback starts, unless it is already expanded.
         if (!isSlidingPlayerExpanded) expandedPlayer();
-        presenter.playSura(position);
+        // The playlist is the whole saved list, so the row position of a filtered list can't index it.
+        presenter.playSura(suraNum - 1);
     }
 
     @Override
