@@ -1,0 +1,56 @@
+package com.garvalix.quran_hakim.view.player.audioPlayer;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.garvalix.quran_hakim.AppTestBase;
+import com.garvalix.quran_hakim.R;
+import com.garvalix.quran_hakim.model.local.entity.Sura;
+import com.garvalix.quran_hakim.view.util.DIConfiguration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AudioPlayerManagerTest extends AppTestBase {
+
+    /**
+     * The title of the sura that the next play intent sent to the service asks for.
+     */
+    private String played() {
+        AudioRequest request = shadowOf(app).getNextStartedService().getParcelableExtra("audioRequest");
+        return request.getTitle();
+    }
+
+    @Test
+    public void playlistEndsStayPutAndOnlyANewTypeTakesTheNewList() throws Exception {
+        serveSampleData();
+        final RecyclerView list = (RecyclerView) startMainActivity().get().findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getChildCount() == 3);
+        List<Sura> saved = DIConfiguration.getInstance().provideDataRepo().getAlreadySavedSuraList();
+        List<Sura> lastOnly = saved.subList(2, 3);
+        AudioPlayerManager manager = DIConfiguration.getInstance().provideAudioPlayerManager();
+
+        manager.playPlaylist(app, saved, PlaylistType.SURA_LIST, 0);
+        assertEquals("Al-Fatiha", played());
+        assertNull(manager.getPreviousAudioRequest(app));
+        assertEquals(app.getString(R.string.error_first_sura), ShadowToast.getTextOfLatestToast());
+        assertEquals("Al-Fatiha", manager.getPlayingTrack().getName());
+
+        // the same type keeps its list: the same position plays the track again
+        manager.playPlaylist(app, lastOnly, PlaylistType.SURA_LIST, 0);
+        assertEquals("Al-Fatiha", played());
+        manager.playPlaylist(app, lastOnly, PlaylistType.SURA_LIST, 1);
+        assertEquals("Al-Baqara", played());
+
+        manager.playPlaylist(app, lastOnly, PlaylistType.DOWNLOADED_LIST, 0);
+        assertEquals("Al-Imran", played());
+        assertNull(manager.getNextAudioRequest(app));
+        assertEquals(app.getString(R.string.error_last_sura), ShadowToast.getTextOfLatestToast());
+        assertEquals("Al-Imran", manager.getPlayingTrack().getName());
+    }
+}
