@@ -45,7 +45,6 @@ public class AudioPlayerManager {
                 // When the type is unchanged, the stored playlist is kept and `tracks` is ignored.
                 // A position that is out of range for the kept list throws from List.get.
                 playlist = tracks;
-                this.playlistType = playlistType;
             }
             this.trackPosition = trackPosition;
             // Set current's playing track

@@ -27,12 +27,11 @@ public class AudioPlayerManagerTest extends AppTestBase {
     }
 
     @Test
-    public void playlistEndsStayPutAndOnlyANewTypeTakesTheNewList() throws Exception {
+    public void playlistEndsStayPutAndEachCallTakesItsList() throws Exception {
         serveSampleData();
         final RecyclerView list = (RecyclerView) startMainActivity().get().findViewById(R.id.recycler_view);
         waitUntil(() -> list.getChildCount() == 3);
         List<Sura> saved = DIConfiguration.getInstance().provideDataRepo().getAlreadySavedSuraList();
-        List<Sura> lastOnly = saved.subList(2, 3);
         AudioPlayerManager manager = DIConfiguration.getInstance().provideAudioPlayerManager();
 
         manager.playPlaylist(app, saved, PlaylistType.SURA_LIST, 0);
@@ -41,13 +40,10 @@ public class AudioPlayerManagerTest extends AppTestBase {
         assertEquals(app.getString(R.string.error_first_sura), ShadowToast.getTextOfLatestToast());
         assertEquals("Al-Fatiha", manager.getPlayingTrack().getName());
 
-        // the same type keeps its list: the same position plays the track again
-        manager.playPlaylist(app, lastOnly, PlaylistType.SURA_LIST, 0);
-        assertEquals("Al-Fatiha", played());
-        manager.playPlaylist(app, lastOnly, PlaylistType.SURA_LIST, 1);
+        // a downloaded list that lost a row plays the row now at the tapped position
+        manager.playPlaylist(app, saved, PlaylistType.DOWNLOADED_LIST, 1);
         assertEquals("Al-Baqara", played());
-
-        manager.playPlaylist(app, lastOnly, PlaylistType.DOWNLOADED_LIST, 0);
+        manager.playPlaylist(app, saved.subList(1, 3), PlaylistType.DOWNLOADED_LIST, 1);
         assertEquals("Al-Imran", played());
         assertNull(manager.getNextAudioRequest(app));
         assertEquals(app.getString(R.string.error_last_sura), ShadowToast.getTextOfLatestToast());
