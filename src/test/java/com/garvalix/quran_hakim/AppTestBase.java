@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.garvalix.quran_hakim.view.main.QuranHakimActivity;
 import com.garvalix.quran_hakim.view.player.audioPlayer.AudioPlayerService;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -43,6 +45,9 @@ public abstract class AppTestBase {
 
     protected Application app;
     protected MediaServer server;
+    /** The player service the system runs, null while it is not running. */
+    protected ServiceController<AudioPlayerService> service;
+    private int startId;
 
     @Before
     public void freshProcess() throws Exception {
@@ -79,7 +84,7 @@ public abstract class AppTestBase {
         }
     }
 
-    private static void useProxy(int port) {
+    protected static void useProxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
@@ -95,6 +100,36 @@ public abstract class AppTestBase {
     protected ActivityController<QuranHakimActivity> startMainActivity() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(QuranHakimActivity.class, launch).setup();
+    }
+
+    /**
+     * Serves the sample data, starts the launcher activity and waits until the list shows its rows.
+     */
+    protected QuranHakimActivity startWithList() throws Exception {
+        serveSampleData();
+        QuranHakimActivity activity = startMainActivity().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getChildCount() == 3);
+        return activity;
+    }
+
+    /**
+     * The system's part: every startService the app sent reaches one service instance, created by
+     * the first, and a service that stopped itself is destroyed.
+     */
+    protected void runStartedServices() {
+        for (idle(); ; idle()) {
+            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
+            Intent intent = shadowOf(app).getNextStartedService();
+            if (intent == null)
+                return;
+            if (service == null)
+                service = Robolectric.buildService(AudioPlayerService.class, intent).create();
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
     }
 
     protected static void idle() {

@@ -1,6 +1,5 @@
 package com.garvalix.quran_hakim;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.garvalix.quran_hakim.view.activities.QuranHakimAppBase;
@@ -17,10 +16,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void launcherOpensTheListWithToolbarSegmentsAndAHiddenPlayer() throws Exception {
-        serveSampleData();
-        QuranHakimActivity activity = startMainActivity().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getChildCount() == 3);
+        QuranHakimActivity activity = startWithList();
 
         assertTrue(app instanceof QuranHakimAppBase);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());

@@ -47,8 +47,7 @@ public class SuraListTest extends AppTestBase {
         Files.createDirectories(json.getParent());
         Files.copy(new File(System.getProperty("sample.data.dir"), JSON).toPath(), json);
         server = MediaServer.start(0, serverDir.getRoot());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        useProxy(server.getPort());
 
         start(3);
         View row = list.getChildAt(1);

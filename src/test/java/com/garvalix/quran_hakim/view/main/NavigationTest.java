@@ -30,11 +30,8 @@ public class NavigationTest extends AppTestBase {
 
     @Test
     public void drawerSwitchesScreensAndBackStepsOutToHome() throws Exception {
-        serveSampleData();
         grantStoragePermissions();
-        activity = startMainActivity().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getChildCount() == 3);
+        activity = startWithList();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 
         activity.findViewById(R.id.button_drawer).performClick();
@@ -67,10 +64,8 @@ public class NavigationTest extends AppTestBase {
 
     @Test
     public void backAndTheOtherDrawerItemsCollapseAnExpandedPlayer() throws Exception {
-        serveSampleData();
-        activity = startMainActivity().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getChildCount() == 3);
+        activity = startWithList();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout);
         activity.findViewById(R.id.button_audio_mode).performClick();
         idle();

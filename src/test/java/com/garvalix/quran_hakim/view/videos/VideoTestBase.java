@@ -1,6 +1,5 @@
 package com.garvalix.quran_hakim.view.videos;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
@@ -45,10 +44,8 @@ abstract class VideoTestBase extends AppTestBase {
      * expected) and builds the screen from the intent the app started.
      */
     void openVideo(int row, int partId) throws Exception {
-        serveSampleData();
-        QuranHakimActivity main = startMainActivity().get();
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getChildCount() == 3);
+        QuranHakimActivity main = startWithList();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
         list.getChildAt(row).findViewById(R.id.holder_container_view).performClick();
         if (partId == 0) {
             assertNull(ShadowDialog.getLatestDialog());

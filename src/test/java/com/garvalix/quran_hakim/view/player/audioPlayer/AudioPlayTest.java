@@ -22,7 +22,6 @@ import com.garvalix.quran_hakim.view.player.audioPlayer.slidingUpPanelHelper.Sli
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,46 +36,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioPlayTest extends AppTestBase {
 
     private QuranHakimActivity activity;
-    private ServiceController<AudioPlayerService> service;
-    private int startId;
-
-    /**
-     * The system's part: every startService the app sent reaches one service instance, created by
-     * the first, and a service that stopped itself is destroyed.
-     */
-    private void runServices() {
-        for (idle(); ; idle()) {
-            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
-                service = null;
-            }
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent == null)
-                return;
-            if (service == null)
-                service = Robolectric.buildService(AudioPlayerService.class, intent).create();
-            service.withIntent(intent).startCommand(0, ++startId);
-        }
-    }
 
     /**
      * Starts the app, switches to audio mode, types the search text and taps the row.
      */
     private void playRow(String search, int row) throws Exception {
-        serveSampleData();
-        activity = startMainActivity().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getChildCount() == 3);
+        activity = startWithList();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         activity.findViewById(R.id.button_audio_mode).performClick();
         ((TextView) activity.findViewById(R.id.inputSearch)).setText(search);
         idle();
         list.getChildAt(row).performClick();
-        runServices();
+        runStartedServices();
     }
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        runServices();
+        runStartedServices();
     }
 
     private String text(int id) {
@@ -113,7 +89,7 @@ public class AudioPlayTest extends AppTestBase {
         float middle = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 2f;
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, 5, 0));
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, middle, 5, 0));
-        runServices();
+        runStartedServices();
         assertEquals(MEDIA_DURATION / 2, player.getCurrentPosition());
 
         click(R.id.btnNext);
@@ -126,7 +102,7 @@ public class AudioPlayTest extends AppTestBase {
         // opening a video stops the audio and hides the panel
         click(R.id.button_video_mode);
         ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        runServices();
+        runStartedServices();
         assertNull(service);
         assertNull(AudioPlayerService.audioPlayer);
         assertEquals(PanelState.HIDDEN, panel.getPanelState());
@@ -151,20 +127,20 @@ public class AudioPlayTest extends AppTestBase {
         assertEquals("Al-Fatiha", playing.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.pause), playing.actions[1].title);
         playing.actions[1].actionIntent.send();
-        runServices();
+        runStartedServices();
         assertFalse(AudioPlayerService.audioPlayer.isPlaying());
         assertFalse(((PlayPauseButton) activity.findViewById(R.id.btnPlay)).isPlaying());
 
         Notification paused = shadowOf(manager).getNotification(4);
         assertEquals(app.getString(R.string.play), paused.actions[0].title);
         paused.actions[0].actionIntent.send();
-        runServices();
+        runStartedServices();
         assertPlaying("001.mp3");
         playing.actions[2].actionIntent.send();
-        runServices();
+        runStartedServices();
         assertPlaying("002.mp3");
         playing.actions[0].actionIntent.send();
-        runServices();
+        runStartedServices();
         assertPlaying("001.mp3");
 
         // A media key reaches the service through the manifest's MediaButtonReceiver. The service
@@ -175,11 +151,11 @@ public class AudioPlayTest extends AppTestBase {
         idle();
         Intent mediaButton = shadowOf(app).peekNextStartedService();
         assertEquals(AudioPlayerService.class.getName(), mediaButton.getComponent().getClassName());
-        runServices();
+        runStartedServices();
 
         click(R.id.btnPlay);
         shadowOf(manager).getNotification(4).actions[1].actionIntent.send();   // stop
-        runServices();
+        runStartedServices();
         assertNull(service);
         assertNull(AudioPlayerService.audioPlayer);
         assertNull(shadowOf(manager).getNotification(4));

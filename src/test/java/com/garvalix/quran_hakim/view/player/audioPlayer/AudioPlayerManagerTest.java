@@ -1,6 +1,5 @@
 package com.garvalix.quran_hakim.view.player.audioPlayer;
 
-import android.support.v7.widget.RecyclerView;
 
 import com.garvalix.quran_hakim.AppTestBase;
 import com.garvalix.quran_hakim.R;
@@ -28,9 +27,7 @@ public class AudioPlayerManagerTest extends AppTestBase {
 
     @Test
     public void playlistEndsStayPutAndEachCallTakesItsList() throws Exception {
-        serveSampleData();
-        final RecyclerView list = (RecyclerView) startMainActivity().get().findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getChildCount() == 3);
+        startWithList();
         List<Sura> saved = DIConfiguration.getInstance().provideDataRepo().getAlreadySavedSuraList();
         AudioPlayerManager manager = DIConfiguration.getInstance().provideAudioPlayerManager();
 

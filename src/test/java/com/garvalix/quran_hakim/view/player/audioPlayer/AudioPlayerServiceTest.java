@@ -15,8 +15,6 @@ import com.garvalix.quran_hakim.view.util.DIConfiguration;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,42 +33,19 @@ public class AudioPlayerServiceTest extends AppTestBase {
 
     private final List<String> events = new ArrayList<>();
     private QuranHakimActivity activity;
-    private ServiceController<AudioPlayerService> service;
-    private int startId;
 
     @Subscribe
     public void onEvent(Object event) {
         events.add(event.getClass().getSimpleName());
     }
 
-    /**
-     * The system's part: every startService the app sent reaches one service instance, created by
-     * the first, and a service that stopped itself is destroyed.
-     */
-    private void runServices() {
-        for (idle(); ; idle()) {
-            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
-                service = null;
-            }
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent == null)
-                return;
-            if (service == null)
-                service = Robolectric.buildService(AudioPlayerService.class, intent).create();
-            service.withIntent(intent).startCommand(0, ++startId);
-        }
-    }
-
     private void playRow(int row) throws Exception {
-        serveSampleData();
-        activity = startMainActivity().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getChildCount() == 3);
+        activity = startWithList();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         activity.findViewById(R.id.button_audio_mode).performClick();
         EventBus.getDefault().register(this);
         list.getChildAt(row).performClick();
-        runServices();
+        runStartedServices();
     }
 
     /**
@@ -88,12 +63,12 @@ public class AudioPlayerServiceTest extends AppTestBase {
         assertEvents("PlayerOnPreparingEvent", "UpdateUiAsPlayingEvent", "PlayerPreparedEvent");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         activity.findViewById(R.id.btnPlay).performClick();
-        runServices();
+        runStartedServices();
         assertEvents("PlayerPauseEvent");
 
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         DIConfiguration.getInstance().provideAudioPlayerManager().seekTo(app, 60000);
-        runServices();
+        runStartedServices();
         AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         idle();
@@ -103,7 +78,7 @@ public class AudioPlayerServiceTest extends AppTestBase {
 
         // play for the paused sura resumes where it was
         activity.findViewById(R.id.btnPlay).performClick();
-        runServices();
+        runStartedServices();
         assertTrue(player.isPlaying());
         assertEquals(10, player.getCurrentPosition() / 1000);
         assertEvents("UpdateUiAsPlayingEvent", "PlayerPreparedEvent");
@@ -119,7 +94,7 @@ public class AudioPlayerServiceTest extends AppTestBase {
         assertEvents("PlayerOnPreparingEvent", "UpdateUiAsPlayingEvent", "PlayerPreparedEvent");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MEDIA_DURATION));
-        runServices();
+        runStartedServices();
         assertEquals(app.getString(R.string.error_last_sura), ShadowToast.getTextOfLatestToast());
         assertEvents("PlayerStopEvent");
         assertNull(service);
