@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.garvalix.quran_hakim.R;
+import com.garvalix.quran_hakim.view.main.QuranHakimActivity;
 
 import org.junit.Test;
 
@@ -82,6 +83,9 @@ public class VideoScreenTest extends VideoTestBase {
         assertSharesPart2(shadowOf(activity).getNextStartedActivity());
         click(R.id.exo_custom_fullscreen_exit);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        // back (button_backpress) navigates up; Robolectric runs no task, so only the target is seen
+        assertEquals(QuranHakimActivity.class.getName(), activity.getParentActivityIntent().getComponent().getClassName());
     }
 
     @Test
