@@ -192,7 +192,7 @@ public class QuranHakimActivityBase extends QuranHakimBaseActivity implements Qu
             }
 
             // Show mini player
-            collapsedPlayer();
+            slidingPlyerLayout.setPanelState(PanelState.COLLAPSED);
 
             updateSlidingPlayerViewInnerContent();
             preparePlayerTimer();
@@ -259,7 +259,7 @@ public class QuranHakimActivityBase extends QuranHakimBaseActivity implements Qu
         // navigates only when neither was open.
         if (isSlidingPlayerExpanded) {
             collapsedPlayer();
-            isSlidingPlayerExpanded = !isSlidingPlayerExpanded;
+            isSlidingPlayerExpanded = false;
             overrideSuperBehaviour = true;
         }
 

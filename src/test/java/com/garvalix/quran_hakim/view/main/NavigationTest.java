@@ -85,6 +85,9 @@ public class NavigationTest extends AppTestBase {
         assertEquals(PanelState.COLLAPSED, panel.getPanelState());
         assertEquals("SuraListFragment", shownTag());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // with the player collapsed, the next back leaves the list
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     /**
