@@ -22,6 +22,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.media.session.MediaButtonReceiver;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.garvalix.quran_hakim.R;
 import com.garvalix.quran_hakim.model.local.LocalRepository;
@@ -85,9 +86,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
      */
     public static MediaPlayer audioPlayer = null;
     /**
-     * Set only by an explicit pause from an intent or the media session. While true,
-     * configAndStartMediaPlayer never starts playback, so regaining focus does not undo a user
-     * pause.
+     * Set only by an explicit pause from an intent, the media session or unplugged headphones.
+     * While true, configAndStartMediaPlayer never starts playback, so regaining focus does not
+     * undo a user pause.
      */
     private boolean isPausedByUser = false;
 
@@ -188,9 +189,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         // session in the last branch.
         String action = intent.getAction();
         if (NOTIFY_PLAY.equals(action)) {
-            // A PLAY for the surah the user paused resumes at the current position instead of
-            // preparing it again. Surahs are compared by URL.
-            if (isPausedByUser && isSameSurahChoosen(intent)) {
+            // A PLAY for the surah the user or a focus loss paused resumes at the current position
+            // instead of preparing it again. Surahs are compared by URL.
+            if ((isPausedByUser || (audioPlayer != null && mAudioFocus != AudioFocus.Focused)) && isSameSurahChoosen(intent)) {
                 processResumeRequest();
             } else {
                 // otherwise take the requested surah and prepare it
@@ -628,6 +629,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
         // The same id replaces whatever notification, paused or playing, is shown.
         mNotificationManager.notify(NOTIFICATION_ID, mNotificationBuilder.build());
+        updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
     }
 
     /**
@@ -643,7 +645,20 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         mPausedNotificationBuilder.setContentText(mAudioRequest.getSubTitle());
 
         mNotificationManager.notify(NOTIFICATION_ID, mPausedNotificationBuilder.build());
+        updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
+    }
 
+    /**
+     * The session passes a media key to MediaSessionCallback only for an action listed here, and
+     * a play/pause key pauses in the playing state and plays in the paused one.
+     */
+    private void updatePlaybackState(int state) {
+        mMediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+                        | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                        | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP)
+                .setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f)
+                .build());
     }
 
     @Override
@@ -681,9 +696,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         // set audio focus flag to true
         mAudioFocus = AudioFocus.Focused;
 
-        // Check if our track has been already prepared and is paused at the moment
-        if (audioPlayer != null && !audioPlayer.isPlaying()) {
-            // Start playback
+        // Restores the volume of a ducked track, or starts a track that a focus loss paused
+        if (audioPlayer != null) {
             configAndStartMediaPlayer();
         }
     }
@@ -767,9 +781,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     private class NoisyAudioStreamReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Headphones unplugged: pause. isPausedByUser stays false here, so a later focus gain
-            // can restart playback.
+            // Headphones unplugged: pause, as the user would, so a later focus gain does not
+            // restart playback.
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
+                isPausedByUser = true;
                 processPauseRequest();
             }
         }

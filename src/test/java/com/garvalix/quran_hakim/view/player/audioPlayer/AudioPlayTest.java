@@ -126,6 +126,13 @@ public class AudioPlayTest extends AppTestBase {
         Notification playing = shadowOf(manager).getNotification(4);
         assertEquals("Al-Fatiha", playing.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.pause), playing.actions[1].title);
+
+        // the notification opens the main screen as a new screen, showing the mini player
+        QuranHakimActivity opened = Robolectric.buildActivity(QuranHakimActivity.class,
+                shadowOf(playing.contentIntent).getSavedIntent()).setup().get();
+        assertEquals(PanelState.COLLAPSED, ((SlidingUpPanelLayout) opened.findViewById(R.id.sliding_layout)).getPanelState());
+        assertEquals("Al-Fatiha", ((TextView) opened.findViewById(R.id.mini_player_sura_tv)).getText().toString());
+
         playing.actions[1].actionIntent.send();
         runStartedServices();
         assertFalse(AudioPlayerService.audioPlayer.isPlaying());
@@ -172,6 +179,8 @@ public class AudioPlayTest extends AppTestBase {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertTrue(player.isPlaying());
         assertEquals(AudioPlayerService.DUCK_VOLUME, shadowOf(player).getLeftVolume(), 0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         idle();
         assertFalse(player.isPlaying());
@@ -180,9 +189,22 @@ public class AudioPlayTest extends AppTestBase {
         assertTrue(player.isPlaying());
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0);
 
+        // play resumes where unplugging or a lasting focus loss paused
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         idle();
         assertFalse(player.isPlaying());
+        int position = player.getCurrentPosition();
+        click(R.id.btnPlay);
+        assertTrue(player.isPlaying());
+        assertEquals(position, player.getCurrentPosition(), 1000);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        idle();
+        assertFalse(player.isPlaying());
+        position = player.getCurrentPosition();
+        click(R.id.btnPlay);
+        assertTrue(player.isPlaying());
+        assertEquals(position, player.getCurrentPosition(), 1000);
     }
 
     @Test
