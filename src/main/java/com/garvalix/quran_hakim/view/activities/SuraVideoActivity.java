@@ -218,11 +218,10 @@ public class SuraVideoActivity extends QuranHakimBaseActivity implements SuraVid
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    // updateDownloadUiStateAsPermissionGranted dereferences the current sura, so
-                    // it runs only when one is loaded.
+                    // downloadSuraVideo dereferences the current sura, so it runs only when one is
+                    // loaded.
                     if(mPresenter.getCurrentLoadedSura() != null) {
                         mPresenter.downloadSuraVideo();
-                        updateDownloadUiStateAsPermissionGranted();
                     }
 
                 } else {
@@ -664,6 +663,9 @@ public class SuraVideoActivity extends QuranHakimBaseActivity implements SuraVid
         videoPosition = (TextView) findViewById(R.id.video_position);
         videoDuration = (TextView) findViewById(R.id.video_duration);
         playBtn = (PlayPauseButton) findViewById(R.id.btnPlay);
+        // The video starts playing as the screen opens (shouldAutoPlay).
+        playBtn.setPlaying(true);
+        playBtn.setImageResource(R.drawable.ic_pause);
         playBtn.setOnClickListener(this);
         findViewById(R.id.btnPrev).setOnClickListener(this);
         findViewById(R.id.btnNext).setOnClickListener(this);

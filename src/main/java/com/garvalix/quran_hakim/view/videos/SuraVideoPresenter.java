@@ -178,7 +178,7 @@ public class SuraVideoPresenter implements SuraVideoContracts.Presenter, ExoPlay
     @Override
     public void onDownloadComplete(DownloadRequest downloadRequest, String suraName) {
         view.showMessage(view.getString(R.string.download_completed) + " " + suraName);
-        view.setDownloadUiAsDownloaded();
+        view.updateDownloadUiState();
     }
 
     @Override

@@ -35,8 +35,6 @@ public class VideoScreenTest extends VideoTestBase {
         assertTrue(seekBar.getProgress() >= 2000);
         assertEquals("2:00", text(R.id.video_duration));
 
-        // the video starts playing with the button showing "play": its first tap plays
-        click(R.id.btnPlay);
         click(R.id.btnPlay);
         assertFalse(player.isPlaying());
         click(R.id.btnPlay);
