@@ -117,9 +117,12 @@ public class DownloadedScreenTest extends StorageTestBase {
         File imran = downloaded("audio/003.mp3", "sound", "Al-Imran_3.mp3");
         openDownloaded(R.id.button_audio_mode);
 
+        // select all, then untick one row: the others go
         list.getChildAt(rowTitles().indexOf("Al-Fatiha")).performLongClick();
         idle();
-        list.getChildAt(rowTitles().indexOf("Al-Imran")).performClick();
+        actionItem(R.string.select_all).performClick();
+        idle();
+        list.getChildAt(rowTitles().indexOf("Al-Baqara")).performClick();
         actionItem(R.string.delete).performClick();
         idle();
         assertFalse(fatiha.exists());

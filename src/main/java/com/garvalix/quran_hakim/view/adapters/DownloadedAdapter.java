@@ -127,6 +127,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                                                     if (view.selectionModeOn) {
                                                         holder.deleteCheckBox.setChecked(!holder.deleteCheckBox.isChecked());
                                                         suraList.get(position).setSelected(holder.deleteCheckBox.isChecked());
+                                                        view.selectAllFlag &= holder.deleteCheckBox.isChecked();
                                                     } else {
                                                         Sura sura = suraList.get(position).getSura();
                                                         // play selected file
@@ -155,6 +156,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                 }
                 holder.deleteCheckBox.setChecked(!holder.deleteCheckBox.isChecked());
                 suraList.get(position).setSelected(holder.deleteCheckBox.isChecked());
+                view.selectAllFlag &= holder.deleteCheckBox.isChecked();
                 // Consuming the long press stops a click from following it.
                 return true;
             }
