@@ -9,18 +9,14 @@ import android.net.Uri;
  */
 public class DownloadRequest {
 
-    /**
-     * Queued requests start higher priority first, then in the order they were added.
-     */
     public enum Priority {
-        LOW, NORMAL, HIGH
+        HIGH
     }
 
     final Uri mUri;
     int mDownloadId = -1;
     Uri mDestinationUri;
     Object mDownloadContext;
-    Priority mPriority = Priority.NORMAL;
     boolean mDeleteDestinationFileOnFailure;
     DownloadStatusListenerV1 mStatusListener;
     DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy();
@@ -47,8 +43,10 @@ public class DownloadRequest {
         return this;
     }
 
+    /**
+     * Requests start in the order they were added, whatever their priority.
+     */
     public DownloadRequest setPriority(Priority priority) {
-        mPriority = priority;
         return this;
     }
 

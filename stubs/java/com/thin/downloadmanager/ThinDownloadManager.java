@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -35,7 +35,7 @@ public class ThinDownloadManager {
 
     public ThinDownloadManager(int threadPoolSize) {
         mExecutor = new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 10, TimeUnit.SECONDS,
-                new PriorityBlockingQueue<Runnable>());
+                new LinkedBlockingQueue<Runnable>());
         // Idle workers end, so the pool does not keep the process alive.
         mExecutor.allowCoreThreadTimeOut(true);
     }
@@ -65,19 +65,13 @@ public class ThinDownloadManager {
             cancel(id);
     }
 
-    private class Task implements Runnable, Comparable<Task> {
+    private class Task implements Runnable {
 
         private final DownloadRequest mRequest;
         private volatile boolean mCancelled;
 
         Task(DownloadRequest request) {
             mRequest = request;
-        }
-
-        @Override
-        public int compareTo(Task other) {
-            int byPriority = other.mRequest.mPriority.compareTo(mRequest.mPriority);
-            return byPriority != 0 ? byPriority : mRequest.mDownloadId - other.mRequest.mDownloadId;
         }
 
         @Override

@@ -57,16 +57,8 @@ public class SimpleExoPlayerView extends FrameLayout {
         }
     };
 
-    public SimpleExoPlayerView(Context context) {
-        this(context, null);
-    }
-
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SimpleExoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.exo_simple_player_view, this);
         surfaceView = (SurfaceView) findViewById(R.id.exo_surface);
         controller = findViewById(R.id.exo_controller);

@@ -16,8 +16,7 @@ public class PreferenceController {
     }
 
     /**
-     * Wraps the preferences of the context's application on every call; nothing is cached, so
-     * a new application always gets its own preferences.
+     * Wraps the default preferences of the context's application.
      */
     public static PreferenceController getInstance(Context context) {
         return new PreferenceController(context.getApplicationContext());

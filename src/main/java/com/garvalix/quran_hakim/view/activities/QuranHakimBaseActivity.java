@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
+import com.garvalix.quran_hakim.view.main.QuranHakimActivity;
 import com.garvalix.quran_hakim.view.util.Utilities;
 
 /**
@@ -31,7 +32,7 @@ public class QuranHakimBaseActivity extends AppCompatActivity {
                 // Closes this task before the fresh activity starts, so nothing from the old state
                 // survives the restart.
                 finishAndRemoveTask();
-                startActivity(new Intent(this, com.garvalix.quran_hakim.view.main.QuranHakimActivity.class));
+                startActivity(new Intent(this, QuranHakimActivity.class));
             }
         }
     }

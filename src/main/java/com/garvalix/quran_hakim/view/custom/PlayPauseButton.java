@@ -11,16 +11,8 @@ public class PlayPauseButton extends AppCompatImageButton {
 
     private boolean playing;
 
-    public PlayPauseButton(Context context) {
-        super(context);
-    }
-
     public PlayPauseButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PlayPauseButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public boolean isPlaying() {

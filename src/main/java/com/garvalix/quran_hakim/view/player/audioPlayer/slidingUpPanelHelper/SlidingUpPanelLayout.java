@@ -21,9 +21,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
     }
 
     public interface PanelSlideListener {
-        /**
-         * slideOffset is 0 when collapsed, 1 when expanded or anchored, and -1 when hidden.
-         */
         void onPanelSlide(View panel, float slideOffset);
 
         void onPanelCollapsed(View panel);
@@ -39,10 +36,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private int panelHeight;
     private PanelSlideListener panelSlideListener;
 
-    public SlidingUpPanelLayout(Context context) {
-        super(context);
-    }
-
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -52,8 +45,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
     }
 
     /**
-     * Moves the panel and tells the listener the new offset, then the new state. Setting the
-     * current state again does nothing.
+     * Moves the panel and tells the listener the new state. Setting the current state again does
+     * nothing.
      */
     public void setPanelState(PanelState state) {
         if (state == panelState)
@@ -66,19 +59,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
         View panel = getChildAt(1);
         switch (state) {
             case EXPANDED:
-                panelSlideListener.onPanelSlide(panel, 1);
                 panelSlideListener.onPanelExpanded(panel);
                 break;
-            case ANCHORED:
-                panelSlideListener.onPanelSlide(panel, 1);
-                panelSlideListener.onPanelAnchored(panel);
-                break;
             case COLLAPSED:
-                panelSlideListener.onPanelSlide(panel, 0);
                 panelSlideListener.onPanelCollapsed(panel);
                 break;
             case HIDDEN:
-                panelSlideListener.onPanelSlide(panel, -1);
                 panelSlideListener.onPanelHidden(panel);
                 break;
         }
