@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
@@ -843,9 +844,30 @@ public class QuranHakimActivityBase extends QuranHakimBaseActivity implements Qu
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(QuranHakimActivityBase.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                        // The same explain-then-request dialog as the video screen's, with request code 2.
-                        Utilities.askForPermission(QuranHakimActivityBase.this, R.string.message_permission_write_why,
-                                2, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(QuranHakimActivityBase.this);
+                        builder.setMessage(getString(R.string.message_permission_write_why));
+                        builder.setCancelable(true);
+                        builder.setPositiveButton(getString(R.string.dialog_action_ok),
+                                new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.cancel();
+                                    }
+                                });
+
+                        AlertDialog alert = builder.create();
+                        // The permission request fires on dismiss. That means OK, back, or an
+                        // outside touch all lead to the system prompt, since the dialog is
+                        // cancelable.
+                        alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                ActivityCompat.requestPermissions(QuranHakimActivityBase.this,
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        2);
+                            }
+                        });
+
+                        alert.show();
                     } else {
                         presenter.downloadSuraAudio();
                     }
