@@ -84,6 +84,10 @@ public abstract class AppTestBase {
         }
     }
 
+    protected static File sample(String path) {
+        return new File(System.getProperty("sample.data.dir"), "files/" + path);
+    }
+
     protected static void useProxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));

@@ -33,8 +33,4 @@ abstract class StorageTestBase extends AppTestBase {
     protected static File storageFile(String folder, String name) {
         return new File(Environment.getExternalStorageDirectory(), "quranvideo/" + folder + "/" + name);
     }
-
-    protected static File sample(String path) {
-        return new File(System.getProperty("sample.data.dir"), "files/" + path);
-    }
 }

@@ -49,8 +49,7 @@ public class VideoDownloadTest extends VideoTestBase {
         assertEquals(View.VISIBLE, spinner().getVisibility());
         assertEquals(View.GONE, button().getVisibility());
         waitUntil(() -> button().getVisibility() == View.VISIBLE);
-        File sample = new File(System.getProperty("sample.data.dir"), "files/videos/sd/002-2.mp4");
-        assertArrayEquals(Files.readAllBytes(sample.toPath()), Files.readAllBytes(mp4.toPath()));
+        assertArrayEquals(Files.readAllBytes(sample("videos/sd/002-2.mp4").toPath()), Files.readAllBytes(mp4.toPath()));
         assertEquals(0.4f, button().getAlpha(), 0);
         assertEquals(View.GONE, spinner().getVisibility());
         assertEquals(activity.getString(R.string.download_completed) + " Al-Baqara", snackbar());
