@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.garvalix.quran_hakim.view.activities.SuraVideoActivity;
 import com.garvalix.quran_hakim.view.main.QuranHakimActivity;
 import com.garvalix.quran_hakim.view.player.audioPlayer.AudioPlayerService;
 import com.garvalix.quran_hakim.view.util.DownloadManager;
@@ -54,6 +55,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(DownloadManager.class, "instance", null);
+        setStatic(SuraVideoActivity.class, "videoContainerHeightOnXmlLayout", 0);
         AudioPlayerService.audioPlayer = null;
         // every source the app plays lasts MEDIA_DURATION ms and prepares at once
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0));

@@ -185,7 +185,7 @@ public class QuranHakimPresenter implements QuranHakimContract.Presenter, Downlo
 
     @Override
     public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
-        view.showMessage(view.getApplicationContext().getString(R.string.message_download_cancelled) + " " + getCurrentPlayingSura().getName());
+        view.showMessage(view.getApplicationContext().getString(R.string.message_download_cancelled) + " " + ((Sura) downloadRequest.getDownloadContext()).getName());
         view.setDownloadUiAsNotDownloaded();
     }
 

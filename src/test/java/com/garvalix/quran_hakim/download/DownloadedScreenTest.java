@@ -97,6 +97,13 @@ public class DownloadedScreenTest extends StorageTestBase {
         File part1 = downloaded("videos/sd/002-1.mp4", "video", "Al-Baqara_2@1.mp4");
         File part3 = downloaded("videos/sd/002-3.mp4", "video", "Al-Baqara_2@3.mp4");
         openDownloaded(R.id.button_video_mode);
+        final int[] removed = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] += itemCount;
+            }
+        });
 
         View row = list.getChildAt(rowTitles().indexOf("Al-Baqara Part 3"));
         float x = 10, y = row.getTop() + row.getHeight() / 2f;
@@ -108,6 +115,7 @@ public class DownloadedScreenTest extends StorageTestBase {
         waitUntil(() -> !part3.exists());
         assertTrue(part1.exists());
         waitUntil(() -> rowTitles().equals(Arrays.asList("Al-Baqara Part 1")));
+        assertEquals("one removal, told once", 1, removed[0]);
     }
 
     @Test

@@ -48,6 +48,8 @@ public class RemoteRepository implements DataSource.Remote {
 
                     // Convert the response model into the database model before handing it to the callback.
                     callback.onSuccess(convertFromResponseModelIntoDatabaseModel(response.body()));
+                } else {
+                    callback.onFailure();
                 }
             }
 

@@ -242,6 +242,8 @@ public class QuranHakimActivityBase extends QuranHakimBaseActivity implements Qu
 
         eventBus.unregister(this);
 
+        timeHandler.removeCallbacks(updateTimeTask);
+
         super.onDestroy();
 
         DownloadManager.getInstance().clean();
@@ -940,8 +942,8 @@ public class QuranHakimActivityBase extends QuranHakimBaseActivity implements Qu
                 // 25. The duration check keeps this from dividing by zero.
                 updateProgress(progress, (progress * 100) / duration);
                 // The task reschedules itself every second while a duration is known. Only
-                // removeCallbacks in the pause, stop and reset paths ends the loop; with duration
-                // 0 it runs once and stops.
+                // removeCallbacks in the pause, stop, reset and destroy paths ends the loop; with
+                // duration 0 it runs once and stops.
                 timeHandler.postDelayed(this, 1000);
             }
         }

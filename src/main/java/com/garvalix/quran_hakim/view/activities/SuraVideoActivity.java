@@ -73,14 +73,12 @@ public class SuraVideoActivity extends QuranHakimBaseActivity implements SuraVid
     private boolean isOrientationEnabled;
 
     /**
-     * Flips the flag on every change of the auto-rotate setting instead of reading it again, so
-     * the flag matches the setting only if it started equal to it and each notification is exactly
-     * one change.
+     * Reads the auto-rotate setting again on every notification of a change to it.
      */
     private ContentObserver rotationObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            isOrientationEnabled = !isOrientationEnabled;
+            isOrientationEnabled = isOrientationEnabled();
             if (isOrientationEnabled) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 fullScreenExit.setVisibility(View.GONE);
@@ -99,37 +97,34 @@ public class SuraVideoActivity extends QuranHakimBaseActivity implements SuraVid
         LocaleConfiguration.getInstance().refreshLocale(this, true);
         super.onCreate(savedInstanceState);
 
-        // Observer registration, layout, presenter and views are set up only on the first
-        // creation.
-        if(savedInstanceState == null)
-        {
-            getContentResolver().registerContentObserver(
-                    android.provider.Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true,
-                    rotationObserver);
+        // Observer registration, layout, presenter and views are set up on every creation,
+        // a recreated activity included.
+        getContentResolver().registerContentObserver(
+                android.provider.Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), true,
+                rotationObserver);
 
-            // With auto-rotate on and landscape resources active, the screen is requested in
-            // portrait first and handed back to the sensor 500 ms later, so it can rotate freely
-            // afterwards.
-            isOrientationEnabled = isOrientationEnabled();
-            if (isOrientationEnabled && getResources().getBoolean(R.bool.is_landscape)) {
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-                    }
-                }, 500);
-            }
-
-            setContentView(R.layout.activity_sura_video);
-            // The presenter must load the sura before initializeViews, which reads the current
-            // sura's name, reciter and first video.
-            mPresenter = new SuraVideoPresenter();
-            mPresenter.init(this);
-            mPresenter.loadSura();
-            mPresenter.clearResumePosition();
-            initializeViews();
+        // With auto-rotate on and landscape resources active, the screen is requested in
+        // portrait first and handed back to the sensor 500 ms later, so it can rotate freely
+        // afterwards.
+        isOrientationEnabled = isOrientationEnabled();
+        if (isOrientationEnabled && getResources().getBoolean(R.bool.is_landscape)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+                }
+            }, 500);
         }
+
+        setContentView(R.layout.activity_sura_video);
+        // The presenter must load the sura before initializeViews, which reads the current
+        // sura's name, reciter and first video.
+        mPresenter = new SuraVideoPresenter();
+        mPresenter.init(this);
+        mPresenter.loadSura();
+        mPresenter.clearResumePosition();
+        initializeViews();
     }
 
 
@@ -137,10 +132,10 @@ public class SuraVideoActivity extends QuranHakimBaseActivity implements SuraVid
     public void onStart() {
         super.onStart();
 
-        if (!getResources().getBoolean(R.bool.is_landscape)) {
-            // Static, so the value outlives one activity instance. It is recorded only under
-            // portrait resources and keeps its initial 0 until such an onStart runs;
-            // drawPortraitView restores this height.
+        if (!getResources().getBoolean(R.bool.is_landscape) || videoContainerHeightOnXmlLayout == 0) {
+            // Static, so the value outlives one activity instance. It is recorded under portrait
+            // resources, or on a first start in landscape, before drawLandscapeView has changed
+            // it; drawPortraitView restores this height.
             videoContainerHeightOnXmlLayout = videoPlayerContainerView.getLayoutParams().height;
         }
         // From API 24 the player lives from onStart to onStop, because an activity can stay
@@ -195,6 +190,13 @@ public class SuraVideoActivity extends QuranHakimBaseActivity implements SuraVid
         super.onStop();
         if (Util.SDK_INT > 23)
             mPresenter.releasePlayer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Paired with the registration in onCreate.
+        getContentResolver().unregisterContentObserver(rotationObserver);
+        super.onDestroy();
     }
 
     @Override
@@ -537,16 +539,15 @@ public class SuraVideoActivity extends QuranHakimBaseActivity implements SuraVid
     }
 
     /**
-     * Flips the three flags rather than setting them, so the result depends on the current flags:
-     * two calls in a row leave the bars as they were.
+     * Sets the three flags on top of the current ones, so two calls in a row keep the bars hidden.
      */
     public void hideSystemUi() {
         int newUiOptions = getWindow().getDecorView().getSystemUiVisibility();
 
-        // Toggle navigation bar, status bar and sticky immersive mode
-        newUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
-        newUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        // Hide navigation bar, status bar and use sticky immersive mode
+        newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
         getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
     }

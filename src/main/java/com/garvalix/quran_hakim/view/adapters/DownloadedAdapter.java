@@ -59,8 +59,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
-        // The row is read at the holder's adapter position. The listeners below capture the
-        // bind-time position instead.
+        // The row is read at the holder's adapter position, and so are the listeners below, as
+        // rows may move after this bind.
         final SuraState suraState = suraList.get(holder.getAdapterPosition());
 
         // Holders are recycled, so the checkbox state is set on every bind, not only when
@@ -103,7 +103,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                 builder.setMessage(view.getString(R.string.message_cancel_download))
                         .setPositiveButton(view.getString(R.string.dialog_action_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                deleteSuraAt(position);
+                                deleteSuraAt(holder.getAdapterPosition());
                                 DownloadManager.getInstance().cancel(suraState.getSura(), presenter.getCurrentMode());
                             }
                         })
@@ -126,12 +126,12 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                                                     // rebinding.
                                                     if (view.selectionModeOn) {
                                                         holder.deleteCheckBox.setChecked(!holder.deleteCheckBox.isChecked());
-                                                        suraList.get(position).setSelected(holder.deleteCheckBox.isChecked());
+                                                        suraList.get(holder.getAdapterPosition()).setSelected(holder.deleteCheckBox.isChecked());
                                                         view.selectAllFlag &= holder.deleteCheckBox.isChecked();
                                                     } else {
-                                                        Sura sura = suraList.get(position).getSura();
+                                                        Sura sura = suraList.get(holder.getAdapterPosition()).getSura();
                                                         // play selected file
-                                                        downloadedSuraItemListener.onAudioSuraClick(sura.getSuraNum(), position);
+                                                        downloadedSuraItemListener.onAudioSuraClick(sura.getSuraNum(), holder.getAdapterPosition());
 
                                                         // mode 0 is video
                                                         if (presenter.getCurrentMode() == 0) {
@@ -147,6 +147,9 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 
             @Override
             public boolean onLongClick(View v) {
+                // Read first: after notifyDataSetChanged the holder has no adapter position until
+                // the next layout.
+                int adapterPosition = holder.getAdapterPosition();
                 // The first long press turns on selection mode and rebinds every row so all
                 // checkboxes appear; this row is then toggled.
                 if (!view.selectionModeOn) {
@@ -155,7 +158,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
                     notifyDataSetChanged();
                 }
                 holder.deleteCheckBox.setChecked(!holder.deleteCheckBox.isChecked());
-                suraList.get(position).setSelected(holder.deleteCheckBox.isChecked());
+                suraList.get(adapterPosition).setSelected(holder.deleteCheckBox.isChecked());
                 view.selectAllFlag &= holder.deleteCheckBox.isChecked();
                 // Consuming the long press stops a click from following it.
                 return true;
@@ -165,13 +168,12 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 
     /**
      * Cancels any running download for the row, has the presenter delete the sura, then announces
-     * the removal.
+     * the removal once.
      */
     private void deleteSuraAt(int position) {
         DownloadManager.getInstance().cancel(suraList.get(position).getSura(), presenter.getCurrentMode());
         presenter.deleteDownloadedSura(suraList.get(position).getSura());
         notifyItemRemoved(position);
-        notifyItemRangeRemoved(position, 1);
     }
 
     public void deleteSelection() {

@@ -59,6 +59,8 @@ public class DownloadedFragment extends Fragment implements DownloadedContract.V
 
     private ItemTouchHelper.Callback touchHelperCallback;
 
+    private ItemTouchHelper touchHelper;
+
     private QuranHakimActivity mainScreen;
 
     private ActionMode actionMode;
@@ -327,9 +329,11 @@ public class DownloadedFragment extends Fragment implements DownloadedContract.V
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        // attaching the touch helper to the list
-        touchHelperCallback = new SimpleItemTouchHelperCallback(getContext(), adapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(touchHelperCallback);
+        // attaching the touch helper to the list, one helper however often this runs
+        if (touchHelper == null) {
+            touchHelperCallback = new SimpleItemTouchHelperCallback(getContext(), adapter);
+            touchHelper = new ItemTouchHelper(touchHelperCallback);
+        }
         touchHelper.attachToRecyclerView(recyclerView);
 
         // using FadeInUp item animation in List

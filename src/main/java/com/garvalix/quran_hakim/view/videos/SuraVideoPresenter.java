@@ -103,8 +103,8 @@ public class SuraVideoPresenter implements SuraVideoContracts.Presenter, ExoPlay
         if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
-        // Starts the once-per-second refresh loop. The runnable reposts itself unconditionally, so
-        // it keeps running after releasePlayer.
+        // Starts the once-per-second refresh loop. The runnable reposts itself until releasePlayer
+        // removes it, and initializePlayer starts it again.
         seekBarHandler.postDelayed(updateSeekBar, 1000);
     }
 
@@ -184,7 +184,7 @@ public class SuraVideoPresenter implements SuraVideoContracts.Presenter, ExoPlay
     @Override
     public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
         // Every failure shows the cancelled message and resets the button, whatever errorCode is.
-        view.showMessage(view.getString(R.string.message_download_cancelled) + " " + sura.getName());
+        view.showMessage(view.getString(R.string.message_download_cancelled) + " " + ((Sura) downloadRequest.getDownloadContext()).getName());
         view.setDownloadUiAsNotDownloaded();
     }
 
@@ -372,6 +372,7 @@ public class SuraVideoPresenter implements SuraVideoContracts.Presenter, ExoPlay
             // Saves play-when-ready and position so the next initializePlayer restores them.
             shouldAutoPlay = player.getPlayWhenReady();
             updateResumePosition();
+            seekBarHandler.removeCallbacks(updateSeekBar);
             player.release();
             player = null;
             trackSelector = null;
@@ -530,6 +531,8 @@ public class SuraVideoPresenter implements SuraVideoContracts.Presenter, ExoPlay
                     new AdaptiveVideoTrackSelection.Factory(BANDWIDTH_METER);
             trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
             player = ExoPlayerFactory.newSimpleInstance(view, trackSelector, new DefaultLoadControl());
+            seekBarHandler.removeCallbacks(updateSeekBar);
+            seekBarHandler.postDelayed(updateSeekBar, 1000);
             player.addListener(this);
             eventLogger = new EventLogger(trackSelector);
             player.addListener(eventLogger);

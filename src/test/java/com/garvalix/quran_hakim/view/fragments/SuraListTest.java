@@ -86,6 +86,18 @@ public class SuraListTest extends AppTestBase {
     @Test
     public void nothingSavedAndOfflineShowsTheEmptyView() throws Exception {
         serverUnreachable();
+        assertEmptyViewAndOfflineError();
+    }
+
+    @Test
+    public void aServerErrorIsShownAsOffline() throws Exception {
+        // the server holds no list and answers 404
+        server = MediaServer.start(0, serverDir.getRoot());
+        useProxy(server.getPort());
+        assertEmptyViewAndOfflineError();
+    }
+
+    private void assertEmptyViewAndOfflineError() throws Exception {
         start(0);
         final TextView empty = (TextView) activity.findViewById(R.id.empty_view);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);

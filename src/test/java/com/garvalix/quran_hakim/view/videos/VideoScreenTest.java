@@ -96,6 +96,32 @@ public class VideoScreenTest extends VideoTestBase {
         assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
+    @Test
+    public void aRecreatedScreenShowsItsPartAgainAndAClosedOneLeavesNothingRunning() throws Exception {
+        openVideo(1, R.id.part2);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertShowing("Al-Baqara Part 2", VIDEOS + "sd/002-2.mp4");
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(
+                Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).isEmpty());
+        idle();
+        assertEquals("nothing left to run later", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aScreenOpenedInLandscapeGetsItsVideoHeightBackInPortrait() throws Exception {
+        screenQualifiers = "+land";
+        openVideo(0, 0);
+        Configuration portrait = new Configuration(activity.getResources().getConfiguration());
+        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controller.configurationChange(portrait);
+        assertEquals(Math.round(200 * activity.getResources().getDisplayMetrics().density),
+                activity.findViewById(R.id.video_view_container).getLayoutParams().height);
+    }
+
     private static void assertSharesPart2(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -12,6 +12,7 @@ import com.garvalix.quran_hakim.view.main.QuranHakimActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +33,8 @@ abstract class VideoTestBase extends AppTestBase {
     /** The MediaPlayer created last, the one the video player plays through. */
     MediaPlayer player;
     ActivityController<SuraVideoActivity> controller;
+    /** What the device turns to before the video screen opens, as qualifiers; null for no turn. */
+    String screenQualifiers;
     SuraVideoActivity activity;
 
     @Before
@@ -55,6 +58,8 @@ abstract class VideoTestBase extends AppTestBase {
         }
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SuraVideoActivity.class.getName(), intent.getComponent().getClassName());
+        if (screenQualifiers != null)
+            RuntimeEnvironment.setQualifiers(screenQualifiers);
         controller = Robolectric.buildActivity(SuraVideoActivity.class, intent).setup();
         activity = controller.get();
         idle();

@@ -317,10 +317,13 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
         configAndStartMediaPlayer();
 
-        updateNotification();
+        // Without focus configAndStartMediaPlayer has paused and shown the paused state instead.
+        if (mAudioFocus != AudioFocus.NoFocusNoDuck) {
+            updateNotification();
 
-        // notify views with the playing state
-        EventBus.getDefault().post(new PlayerPreparedEvent(mapAudioRequestIntoTrack() , trackDuration));
+            // notify views with the playing state
+            EventBus.getDefault().post(new PlayerPreparedEvent(mapAudioRequestIntoTrack() , trackDuration));
+        }
     }
 
     /**
@@ -330,7 +333,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         // If no request was ever set, nothing happens and no event is posted.
         if (mAudioRequest != null) {
             isPausedByUser = false;
-            playAudio();
+            if (!playAudio()) return;
 
             updateNotification();
 
@@ -368,7 +371,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         if (audioRequest != null) {
             mAudioRequest = audioRequest;
             isPausedByUser = false;
-            playAudio();
+            if (!playAudio()) return;
             updateNotification();
 
             // notify views with the preparing state
@@ -384,7 +387,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         if (audioRequest != null) {
             mAudioRequest = audioRequest;
             isPausedByUser = false;
-            playAudio();
+            if (!playAudio()) return;
 
             // notify views with the preparing state
             EventBus.getDefault().post(new PlayerOnPreparingEvent(mapAudioRequestIntoTrack()));
@@ -408,7 +411,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         AudioRequest audioRequest = audioPlayerManager.onCompleteRequest(getApplicationContext());
         if (audioRequest != null) {
             mAudioRequest = audioRequest;
-            playAudio();
+            if (!playAudio()) return;
 
             // notify views with the preparing state
             EventBus.getDefault().post(new PlayerOnPreparingEvent(mapAudioRequestIntoTrack()));
@@ -434,10 +437,11 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
     /**
      * prepare the current audio request for playback, or stop the service if there is none
+     *
+     * @return false when the service was stopped instead, so the caller posts no preparing state
      */
-    private void playAudio() {
-        // An IOException from setDataSource is only printed. The service keeps its current
-        // foreground and lock state.
+    private boolean playAudio() {
+        // An IOException from setDataSource stops the service as a missing track does.
         try {
             // URL that points to the audio to be played
             String urlString = mAudioRequest == null ? null : mAudioRequest.getUrl();
@@ -464,16 +468,18 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                 }
                 // prepare in the background; onPrepared is called when it's ready to play
                 audioPlayer.prepareAsync();
-                // acquire wifi lock
-                mWifiLock.acquire();
+                // acquire wifi lock, once however many tracks are prepared: it is released once
+                if (!mWifiLock.isHeld()) mWifiLock.acquire();
+                return true;
             } else {
                 // If we don't have a track, relax resources and stop service
                 processStopRequest();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            processStopRequest();
         }
-
+        return false;
     }
 
     /**

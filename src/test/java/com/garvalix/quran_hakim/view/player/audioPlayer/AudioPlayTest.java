@@ -22,6 +22,7 @@ import com.garvalix.quran_hakim.view.player.audioPlayer.slidingUpPanelHelper.Sli
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -167,6 +168,20 @@ public class AudioPlayTest extends AppTestBase {
         assertNull(AudioPlayerService.audioPlayer);
         assertNull(shadowOf(manager).getNotification(4));
         assertEquals("-:--", text(R.id.video_duration));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerTicksItsPosition() throws Exception {
+        playRow("", 0);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityController<QuranHakimActivity> opened = Robolectric.buildActivity(QuranHakimActivity.class,
+                shadowOf(shadowOf(manager).getNotification(4).contentIntent).getSavedIntent()).setup();
+        TextView position = (TextView) opened.get().findViewById(R.id.video_position);
+        opened.pause().stop().destroy();
+        String shown = position.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(AudioPlayerService.audioPlayer.isPlaying());
+        assertEquals(shown, position.getText().toString());
     }
 
     @Test

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.garvalix.quran_hakim.AppTestBase;
 import com.garvalix.quran_hakim.R;
@@ -15,9 +18,11 @@ import com.garvalix.quran_hakim.view.util.DIConfiguration;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +91,8 @@ public class AudioPlayerServiceTest extends AppTestBase {
 
     @Test
     public void anEndedTrackPlaysTheNextAndTheLastStopsTheService() throws Exception {
-        playRow(1);
+        playRow(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MEDIA_DURATION));
         events.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MEDIA_DURATION));
         assertEquals(DataSource.toDataSource("http://media.example/files/audio/003.mp3"), shadowOf(AudioPlayerService.audioPlayer).getDataSource());
@@ -99,5 +105,18 @@ public class AudioPlayerServiceTest extends AppTestBase {
         assertEvents("PlayerStopEvent");
         assertNull(service);
         assertNull(AudioPlayerService.audioPlayer);
+        // the wifi lock taken for each of the three tracks is let go with the stop
+        assertEquals(0, shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+    }
+
+    @Test
+    public void aTrackThatCannotBeSetStopsTheServiceInsteadOfPreparing() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://media.example/files/audio/001.mp3"),
+                new IOException("unreachable"));
+        playRow(0);
+        assertEvents("PlayerStopEvent");
+        assertNull(service);
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutLoader).getVisibility());
+        assertEquals("-:--", ((TextView) activity.findViewById(R.id.video_duration)).getText().toString());
     }
 }
