@@ -31,7 +31,6 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.garvalix.quran_hakim.R;
 import com.garvalix.quran_hakim.model.local.entity.Sura;
-import com.garvalix.quran_hakim.model.local.entity.SuraVideo;
 import com.garvalix.quran_hakim.model.remote.DataRepository;
 import com.garvalix.quran_hakim.view.activities.SuraVideoActivity;
 import com.garvalix.quran_hakim.view.player.MediaPlayerManagerContract;
@@ -118,7 +117,7 @@ public class SuraVideoPresenter implements SuraVideoContracts.Presenter, ExoPlay
         String shareText = sura.getName();
         shareText += "\n" + sura.getReciter() + " \n\n ";
         // Shares the HD link of the first video entry. The videos list must not be empty.
-        shareText += ((SuraVideo) sura.getVideos().get(0)).getLinkHd() + "\n\n";
+        shareText += sura.getVideos().get(0).getLinkHd() + "\n\n";
         shareText += view.getString(R.string.app_name) + "\n\n";
         shareText += view.getString(R.string.app_url_description_android) + "  " + view.getString(R.string.app_url_android) + "\n\n";
         shareText += view.getString(R.string.app_url_description_ios) + "  " + view.getString(R.string.app_url_ios) + "\n\n";
@@ -448,7 +447,7 @@ public class SuraVideoPresenter implements SuraVideoContracts.Presenter, ExoPlay
         // downloader is checked against.
         if (current_video_quality == HD) {
             downloadedBuffering = false;
-            videoUri = Uri.parse(((SuraVideo) videoPlayerManager.getCurrentPlayingSura().getVideos().get(0)).getLinkHd());
+            videoUri = Uri.parse(videoPlayerManager.getCurrentPlayingSura().getVideos().get(0).getLinkHd());
         } else {
             // Where runtime permission is required, the local file is used only when read access
             // is granted.
@@ -459,11 +458,11 @@ public class SuraVideoPresenter implements SuraVideoContracts.Presenter, ExoPlay
                         videoUri = Uri.parse(dataRepository.createVideoDestinationPath(sura, getCurrentPlayingSuraVideoPart()));
                     } else {
                         downloadedBuffering = false;
-                        videoUri = Uri.parse(((SuraVideo) videoPlayerManager.getCurrentPlayingSura().getVideos().get(0)).getLinkSd());
+                        videoUri = Uri.parse(videoPlayerManager.getCurrentPlayingSura().getVideos().get(0).getLinkSd());
                     }
                 } else {
                     downloadedBuffering = false;
-                    videoUri = Uri.parse(((SuraVideo) videoPlayerManager.getCurrentPlayingSura().getVideos().get(0)).getLinkSd());
+                    videoUri = Uri.parse(videoPlayerManager.getCurrentPlayingSura().getVideos().get(0).getLinkSd());
 
                 }
             } else {
@@ -472,7 +471,7 @@ public class SuraVideoPresenter implements SuraVideoContracts.Presenter, ExoPlay
                     videoUri = Uri.parse(dataRepository.createVideoDestinationPath(sura, getCurrentPlayingSuraVideoPart()));
                 } else {
                     downloadedBuffering = false;
-                    videoUri = Uri.parse(((SuraVideo) videoPlayerManager.getCurrentPlayingSura().getVideos().get(0)).getLinkSd());
+                    videoUri = Uri.parse(videoPlayerManager.getCurrentPlayingSura().getVideos().get(0).getLinkSd());
                 }
             }
         }
@@ -483,12 +482,12 @@ public class SuraVideoPresenter implements SuraVideoContracts.Presenter, ExoPlay
     private int getCurrentPlayingSuraVideoPart() {
         Sura currentPlaying = videoPlayerManager.getCurrentPlayingSura();
         // The part id is the id of the first video entry. All video lookups here use index 0.
-        return ((SuraVideo) currentPlaying.getVideos().get(0)).getId();
+        return currentPlaying.getVideos().get(0).getId();
     }
 
     // helper method to get current playing sura download sd url
     private String getCurrentVideoUrl() {
-        return ((SuraVideo) sura.getVideos().get(0)).getLinkSd();
+        return sura.getVideos().get(0).getLinkSd();
     }
 
     public boolean isSuraVideoDownloaded() {
