@@ -10,6 +10,7 @@ import com.garvalix.quran_hakim.model.shared_preferences.PreferenceController;
 import com.garvalix.quran_hakim.view.downloaded.DownloadedContract;
 import com.garvalix.quran_hakim.view.fragments.DownloadedFragment;
 import com.garvalix.quran_hakim.view.player.audioPlayer.AudioPlayerManager;
+import com.garvalix.quran_hakim.view.player.audioPlayer.PlaylistType;
 import com.garvalix.quran_hakim.view.player.videoPlayer.VideoPlayerManager;
 import com.garvalix.quran_hakim.view.util.DIConfiguration;
 import com.garvalix.quran_hakim.view.util.Utilities;
@@ -210,7 +211,7 @@ public class DownloadedPresenter implements DownloadedContract.Presenter {
             public void onSuccess(List<Sura> suraList) {
 
                 audioPlayerManager.playPlaylist(view.getContext(), suraList,
-                        1, selectedAudioIndex);
+                        PlaylistType.DOWNLOADED_LIST, selectedAudioIndex);
                 view.showAudioPlayerView();
             }
 

@@ -11,6 +11,7 @@ import com.garvalix.quran_hakim.view.fragments.DownloadedFragment;
 import com.garvalix.quran_hakim.view.fragments.SuraListFragment;
 import com.garvalix.quran_hakim.view.main.QuranHakimContract;
 import com.garvalix.quran_hakim.view.player.audioPlayer.AudioPlayerManager;
+import com.garvalix.quran_hakim.view.player.audioPlayer.PlaylistType;
 import com.garvalix.quran_hakim.view.util.DIConfiguration;
 import com.garvalix.quran_hakim.view.util.DownloadManager;
 import com.thin.downloadmanager.DownloadRequest;
@@ -40,7 +41,7 @@ public class QuranHakimPresenter implements QuranHakimContract.Presenter, Downlo
     @Override
     public void playSura() {
         audioPlayerManager.playPlaylist(view, dataRepository.getAlreadySavedSuraList(),
-                0, getCurrentPlayingSura().getSuraNum() - 1);
+                PlaylistType.SURA_LIST, getCurrentPlayingSura().getSuraNum() - 1);
         view.updateSlidingPlayerViewInnerContent();
         view.updateControlsViewAsPlaying();
     }
@@ -48,7 +49,7 @@ public class QuranHakimPresenter implements QuranHakimContract.Presenter, Downlo
     @Override
     public void playSura(int selectedAudioIndex) {
         audioPlayerManager.playPlaylist(view, dataRepository.getAlreadySavedSuraList(),
-                0, selectedAudioIndex);
+                PlaylistType.SURA_LIST, selectedAudioIndex);
         view.updateSlidingPlayerViewInnerContent();
         view.updateControlsViewAsPlaying();
     }

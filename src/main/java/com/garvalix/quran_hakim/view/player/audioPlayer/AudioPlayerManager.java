@@ -25,7 +25,7 @@ public class AudioPlayerManager {
     private int trackPosition = -1;
 
     @PlaylistType
-    int playlistType = -1;
+    int playlistType = PlaylistType.UNSPECIFIED;
 
     private LocalRepository localRepository;
 
