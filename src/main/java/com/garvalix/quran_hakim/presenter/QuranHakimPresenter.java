@@ -164,11 +164,11 @@ public class QuranHakimPresenter implements QuranHakimContract.Presenter, Downlo
     @Override
     public void handleSegmentControlClickForDownloadedFragment() {
 
-        DownloadedFragment suraListFragment =
+        DownloadedFragment downloadedFragment =
                 (DownloadedFragment) view.getSupportFragmentManager().findFragmentByTag(DownloadedFragment.TAG);
 
-        if (suraListFragment != null) {
-            suraListFragment.handleSegmentControlClick();
+        if (downloadedFragment != null) {
+            downloadedFragment.handleSegmentControlClick();
         }
     }
 

@@ -118,14 +118,14 @@ public class SuraListPresenter implements SuraListContracts.Presenter {
         if (query.isEmpty())
             view.showSuraData(suraList);
         else {
-            List<Sura> filterdNotes = new ArrayList<>();
+            List<Sura> filteredSuras = new ArrayList<>();
             for (Sura sura : suraList) {
                 // Matching is a case-sensitive substring test on the name; an empty query shows
                 // the whole saved list.
                 if (sura.getName().contains(query))
-                    filterdNotes.add(sura);
+                    filteredSuras.add(sura);
             }
-            view.showSuraData(filterdNotes);
+            view.showSuraData(filteredSuras);
         }
     }
 

@@ -690,8 +690,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     private Sura mapAudioRequestIntoTrack(){
-        // The Sura sent with player events is looked up by the request's reciterId.
-        return this.localRepository.getSura(mAudioRequest.getReciterId());
+        // The Sura sent with player events is looked up by the request's suraNum.
+        return this.localRepository.getSura(mAudioRequest.getSuraNum());
     }
 
     /**

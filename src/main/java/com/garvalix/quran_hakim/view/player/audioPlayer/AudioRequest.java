@@ -10,16 +10,16 @@ public class AudioRequest implements Parcelable {
     private String url = null;
     private String title;
     private String subTitle;
-    private int reciterId;
+    private int suraNum;
 
     /**
-     * The read order must match writeToParcel: url, title, subTitle, reciterId.
+     * The read order must match writeToParcel: url, title, subTitle, suraNum.
      */
     AudioRequest(Parcel in) {
         url = in.readString();
         title = in.readString();
         subTitle = in.readString();
-        reciterId = in.readInt();
+        suraNum = in.readInt();
     }
 
     public static final Creator<AudioRequest> CREATOR = new Creator<AudioRequest>() {
@@ -34,11 +34,11 @@ public class AudioRequest implements Parcelable {
         }
     };
 
-    public AudioRequest(String url, String title, String subTitle, int reciterId) {
+    public AudioRequest(String url, String title, String subTitle, int suraNum) {
         this.url = url;
         this.title = title;
         this.subTitle = subTitle;
-        this.reciterId = reciterId;
+        this.suraNum = suraNum;
     }
 
     public String getUrl() {
@@ -53,8 +53,8 @@ public class AudioRequest implements Parcelable {
         return subTitle;
     }
 
-    public int getReciterId() {
-        return reciterId;
+    public int getSuraNum() {
+        return suraNum;
     }
 
     @Override
@@ -68,6 +68,6 @@ public class AudioRequest implements Parcelable {
         dest.writeString(url);
         dest.writeString(title);
         dest.writeString(subTitle);
-        dest.writeInt(reciterId);
+        dest.writeInt(suraNum);
     }
 }
